@@ -158,6 +158,14 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		StartAppSDK.init(this, "YOUR_STARTAPP_DEV_ID", "YOUR_STARTAPP_APP_ID", true);
+		startAppAd = new StartAppAd(this);
+		startAppAd.loadNativeAds(new StartAppAd.NativeAdsListener() {
+			public void onNativeAdsReceived(ArrayList<NativeAdDetails> ads) {
+				adsList = ads;
+				MyAppHelper.setAdsIterator(adsList);
+				startAppNativeAdsReceived = true;
+			}
+		});
 
 		setContentView(R.layout.activity_main);
 
