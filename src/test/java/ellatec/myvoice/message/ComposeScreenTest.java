@@ -162,7 +162,7 @@ public class ComposeScreenTest {
 	@Test
 	public void exitAndBackCloseTheAppAndShowTheLoadedInterstitial() throws Exception {
 		Activity activity = StartAppTest.launch();
-		Thread.sleep(5500);
+		Thread.sleep(6000);
 		shadowOf(Looper.getMainLooper()).idle();
 		click(activity, R.id.exit);
 		assertTrue(activity.isFinishing());

@@ -14,7 +14,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.telephony.SmsManager;
 import android.widget.RadioButton;
 
 import java.io.File;
@@ -38,7 +37,6 @@ public class RecordingTest {
 	@Before
 	public void startBackend() throws Exception {
 		Screen.startBackend();
-		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 	}
 
 	static RecordingActivity openRecording(Activity main) {

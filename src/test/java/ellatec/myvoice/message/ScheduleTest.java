@@ -36,7 +36,6 @@ public class ScheduleTest {
 	@Before
 	public void startBackend() throws Exception {
 		Screen.startBackend();
-		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 	}
 
 	static Intent scheduleSms(Activity activity, String recipient) throws Exception {

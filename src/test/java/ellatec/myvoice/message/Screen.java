@@ -15,6 +15,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.TimePicker;
 
@@ -37,7 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** What the tests do on the app's screens, as a user would. */
 class Screen {
 
+	/** Starts the backend replacement, and forgets the SMS that an earlier test sent. */
 	static WishesServer startBackend() throws IOException {
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		return WishesServer.start(80, Files.createTempDirectory("wishes").toFile());
 	}
 

@@ -40,7 +40,6 @@ public class SendingTest {
 	@Before
 	public void startBackend() throws Exception {
 		backend = Screen.startBackend();
-		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 	}
 
 	static Activity compose(String recipient, String name, String personalMessage) throws Exception {
