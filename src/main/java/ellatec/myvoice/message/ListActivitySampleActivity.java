@@ -82,6 +82,7 @@ public class ListActivitySampleActivity extends ListActivity {
     			};
     		ContentResolver cr = getContentResolver();
     		cursor = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, PROJECTION, null, null, null);
+    		startManagingCursor(cursor);
     	}
         items = new ArrayList<String>();
     if (cursor.getCount() > 0) {    

@@ -247,7 +247,7 @@ public class MainActivity extends Activity {
 					rec.setVisibility(View.VISIBLE);
 					th.setVisibility(View.VISIBLE);
 					th_row_input.setVisibility(View.VISIBLE);
-					rec.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+					rec.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					rec.setHint("Enter 1 Email address");
 				} else if (rbsms.isChecked()) {
 					add_rec_img.setVisibility(View.VISIBLE);
@@ -679,6 +679,8 @@ public class MainActivity extends Activity {
 
 			Intent intent = new Intent(MainActivity.this, MyBroadcastReceiver.class);
 			intent.putExtra("mid", mid);
+			// Each message gets its own pending intent, whatever the request code.
+			intent.setData(Uri.fromParts("mid", mid, null));
 
 			PendingIntent pi = PendingIntent.getBroadcast(MainActivity.this, requestCode, intent, 0);
 
@@ -945,7 +947,7 @@ public class MainActivity extends Activity {
 
 							String mid_str = htfu.doStart(fis);
 							final String pmsg_tosend = per_msg;
-							if (mid_str != null) {
+							if (mid_str != null && mid_str.startsWith("and")) {
 
 							} else {
 								runOnUiThread(new Runnable() {
@@ -957,7 +959,7 @@ public class MainActivity extends Activity {
 								});
 							}
 
-							if (mid_str != null) {
+							if (mid_str != null && mid_str.startsWith("and")) {
 								String mstr = mid_str.substring(0, 3);
 
 								if (mstr.equals("and")) {
@@ -995,6 +997,7 @@ public class MainActivity extends Activity {
 											String final_msgsend = msg_tosend + " \n" + turl;
 											if (response_msg.equals("fail")) {
 												showServerResponse(reason_fail);
+												myDatabase.close();
 
 											} else if (response_msg.equals("success")) {
 
@@ -1042,6 +1045,7 @@ public class MainActivity extends Activity {
 											} else {
 												// any other problem
 												showServerResponse("Unable to process request \nPlease try again");
+												myDatabase.close();
 											}
 										}
 									});
@@ -1118,6 +1122,7 @@ public class MainActivity extends Activity {
 								String final_msgsend = msg_tosend + " \n" + turl;
 								if (response_msg.equals("fail")) {
 									showServerResponse(reason_fail);
+									myDatabase.close();
 								} else if (response_msg.equals("success")) {
 
 									// add to database, get current time and insert to database with pmsg
@@ -1162,6 +1167,7 @@ public class MainActivity extends Activity {
 									}
 								} else {
 									showServerResponse("Unable to process request \nPlease try again");
+									myDatabase.close();
 								}
 							}
 						});
@@ -1246,7 +1252,7 @@ public class MainActivity extends Activity {
 		// Calendar.MONTH is zero-based, getMonth expects 1..12
 		String smonth = getMonth(mMonth + 1);
 
-		String c_time = "On " + smonth + " " + mDay + "," + mYear + " at " + mHour + ":" + mMinute;
+		String c_time = "On " + smonth + " " + mDay + "," + mYear + " at " + mHour + ":" + (mMinute < 10 ? "0" : "") + mMinute;
 
 		return c_time;
 	}
@@ -1497,7 +1503,13 @@ public class MainActivity extends Activity {
 
 								}
 							} catch (Exception e) {
-
+								e.printStackTrace();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										progress.dismiss();
+										Toast.makeText(getApplicationContext(), "Unable to send feedback!", Toast.LENGTH_LONG).show();
+									}
+								});
 							}
 
 						}

@@ -34,8 +34,7 @@ public class MessageSent extends Activity{
 		
 
 			
-			// Relies on MyAppHelper.setAdsIterator having been called earlier. If it was not, the
-			// list is null and both the log call and the loop throw.
+			// Filled by MyAppHelper.setAdsIterator earlier; empty if it never was in this process.
 			adsList = MyAppHelper.getAdsIterator();
 			Log.v("message sent", adsList.toString());
 	    

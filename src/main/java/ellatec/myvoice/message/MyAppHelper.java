@@ -24,6 +24,10 @@ public class MyAppHelper extends Application {
 	
 	public static ArrayList<NativeAdDetails> getAdsIterator() 
 	{	
+		if (adsList == null) {
+			// The list is gone after the process was recreated; the screen then shows no ads.
+			return new ArrayList<NativeAdDetails>();
+		}
 		Log.v("return app helper", adsList.toString());
 		return adsList;
 	}

@@ -64,14 +64,15 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 		// The cursor can reach this second close after it was already closed above; closing a
 		// Cursor twice has no effect.
 		selected.close();
+		msgdb.close();
 	}
 
     @SuppressLint({ "NewApi", "NewApi", "NewApi", "NewApi", "NewApi" })
 	private void sendSMS(String rec, String message)
 	{
 		SmsManager smsManager = SmsManager.getDefault();
-		// Messages of 0 or 1 characters are never sent, but they are still marked as sent.
-		if(message.length()>1)
+		// An empty message is never sent, but it is still marked as sent.
+		if(message.length()>0)
 		{
 			// Longer messages are split and sent as a multipart SMS
 			if(message.length()<=160) {

@@ -97,6 +97,8 @@ public class RecordingActivity extends Activity {
 							mp.stop();
 						}
 					}
+					// A take still running is ended first, so the returned file is complete.
+					mRecMicToMp3.stop();
 					String file_path = Environment.getExternalStorageDirectory()
 							+ "/BirthdayVoiceMessage/my_recorded_voice.mp3";
 					Intent intent = new Intent();
@@ -135,6 +137,8 @@ public class RecordingActivity extends Activity {
 					// Playback controls appear only after the first stop, and from then on the
 					// file counts as recorded.
 					file_recorded = true;
+					// The new take is played through a newly prepared player.
+					mp_prepared = false;
 					mFlipper.setVisibility(View.INVISIBLE);
 					done_bt.setVisibility(View.VISIBLE);
 					play_bt.setVisibility(View.VISIBLE);
@@ -155,10 +159,11 @@ public class RecordingActivity extends Activity {
 
 				if (file_recorded) {
 					try {
-						// The player is built and prepared once per activity; a later take
-						// overwrites the same file but is played through the player prepared on
-						// the first play.
+						// The player is prepared once per take; the one it replaces is released.
 						if (mp_prepared == false) {
+							if (mp != null) {
+								mp.release();
+							}
 							mp = new MediaPlayer();
 							mp.reset();
 							mp.setDataSource(file_path);
@@ -256,6 +261,9 @@ public class RecordingActivity extends Activity {
 		super.onDestroy();
 		// Stopping the recorder here ends a take still running when the screen is destroyed.
 		mRecMicToMp3.stop();
+		if (mp != null) {
+			mp.release();
+		}
 		if (wl != null) {
 			if (wl.isHeld()) {
 				wl.release();

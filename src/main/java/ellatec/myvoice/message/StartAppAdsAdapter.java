@@ -68,8 +68,7 @@ public class StartAppAdsAdapter extends CursorAdapter {
 		TextView txtStartAppAdDescription = (TextView) view
 				.findViewById(R.id.txtStartAppAdDescription);
 
-		// Ads are matched to rows by position; a null entry leaves the recycled view showing the
-		// previous ad's content.
+		// Ads are matched to rows by position; a null entry clears the recycled view.
 		nativeAd = nativeAdsList.get(position);
 
 		if(nativeAd != null){
@@ -79,6 +78,10 @@ public class StartAppAdsAdapter extends CursorAdapter {
 			txtStartAppAdTitle.setText(nativeAd.getTitle());
 			txtStartAppAdDescription.setText(nativeAd.getDescription());
 			imgStartAppAd.setImageBitmap(nativeAd.getImageBitmap());
+		} else {
+			txtStartAppAdTitle.setText("");
+			txtStartAppAdDescription.setText("");
+			imgStartAppAd.setImageBitmap(null);
 		}
 
 		return view;

@@ -39,6 +39,12 @@ public class AdsTest {
 		shadowOf(ads).performItemClick(1);
 		assertEquals(1, MyAppHelper.getAdsIterator().get(1).clicks);
 		assertEquals(0, MyAppHelper.getAdsIterator().get(0).clicks);
+
+		// recreated after the process was killed, the screen has no ads but still shows its text
+		MyAppHelper.adsList = null;
+		MessageSent recreated = Robolectric.buildActivity(MessageSent.class, intent).setup().get();
+		assertEquals("Message sent to: 555-0101", text(recreated, R.id.txtMessage));
+		assertEquals(0, ((ListView) recreated.findViewById(R.id.listViewAds)).getAdapter().getCount());
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class ComposeScreenTest {
 		click(activity, R.id.rdgmail);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.enter_sub_row).getVisibility());
 		assertEquals("Enter 1 Email address", rec.getHint().toString());
-		assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, rec.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, rec.getInputType());
 
 		click(activity, R.id.rdsms);
 		assertEquals(View.GONE, activity.findViewById(R.id.enter_sub_row).getVisibility());

@@ -7,11 +7,13 @@ import static ellatec.myvoice.message.Screen.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.RadioButton;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -39,10 +42,10 @@ public class RecordingTest {
 		Screen.startBackend();
 	}
 
-	static RecordingActivity openRecording(Activity main) {
+	static ActivityController<RecordingActivity> openRecording(Activity main) {
 		click(main, R.id.recorded_file);
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-		return Robolectric.buildActivity(RecordingActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(RecordingActivity.class, intent).setup();
 	}
 
 	@Test
@@ -66,7 +69,8 @@ public class RecordingTest {
 			}
 		});
 		Activity main = StartAppTest.launch();
-		RecordingActivity recording = openRecording(main);
+		ActivityController<RecordingActivity> controller = openRecording(main);
+		RecordingActivity recording = controller.get();
 		click(recording, R.id.done_bt);
 		assertEquals("Record voice first", ShadowToast.getTextOfLatestToast());
 
@@ -90,25 +94,42 @@ public class RecordingTest {
 		click(recording, R.id.pause_bt);
 		assertFalse(recording.mp.isPlaying());
 
+		// a second take plays through a new player, and the first player is released
+		MediaPlayer first = recording.mp;
+		click(recording, R.id.recording_button);
+		Thread.sleep(300);
+		click(recording, R.id.recording_button);
+		click(recording, R.id.play_bt);
+		assertNotSame(first, recording.mp);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertTrue(recording.mp.isPlaying());
+
+		// Done during a third take ends it before the path is handed back
+		click(recording, R.id.recording_button);
+		Thread.sleep(300);
 		click(recording, R.id.done_bt);
+		long length = mp3.length();
 		Intent result = shadowOf(recording).getResultIntent();
 		assertEquals("success", result.getStringExtra("recording"));
 		assertEquals(mp3.getPath(), result.getStringExtra("file_path"));
 		shadowOf(main).receiveResult(new Intent(main, RecordingActivity.class), Activity.RESULT_OK, result);
 		assertEquals("my_recorded_voice.mp3", text(main, R.id.recorded_file));
+		controller.destroy();
+		assertEquals(length, mp3.length());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(recording.mp).getState());
 	}
 
 	@Test
 	public void cancelAndBackReturnToBirthdayMusic() throws Exception {
 		Activity main = StartAppTest.launch();
-		RecordingActivity recording = openRecording(main);
+		RecordingActivity recording = openRecording(main).get();
 		click(recording, R.id.cancel_bt);
 		assertEquals("fail", shadowOf(recording).getResultIntent().getStringExtra("recording"));
 		shadowOf(main).receiveResult(new Intent(main, RecordingActivity.class), Activity.RESULT_OK, shadowOf(recording).getResultIntent());
 		assertTrue(((RadioButton) main.findViewById(R.id.bday)).isChecked());
 		assertEquals("Record your voice", text(main, R.id.recorded_file));
 
-		RecordingActivity again = openRecording(main);
+		RecordingActivity again = openRecording(main).get();
 		again.onBackPressed();
 		assertEquals("fail", shadowOf(again).getResultIntent().getStringExtra("recording"));
 	}
