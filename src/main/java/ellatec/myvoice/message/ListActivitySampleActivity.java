@@ -126,7 +126,7 @@ public class ListActivitySampleActivity extends ListActivity {
 	String recipient = itemsf.get(position);
 	// Takes the text after the first "(" and up to the next ")", so "Ann (555)" gives "555". A
 	// name that contains "(" would give the wrong value.
-	recipient = (recipient).substring(recipient.indexOf("(")+1);
+	recipient = recipient.substring(recipient.indexOf("(")+1);
 	recipient = recipient.substring(0,recipient.indexOf(")"));
 	Toast.makeText(getApplicationContext(), "Added: "+ itemsf.get(position), Toast.LENGTH_LONG).show();
 	Intent resultData = new Intent();
@@ -147,7 +147,7 @@ public class ListActivitySampleActivity extends ListActivity {
         }
 
         @Override
-        @SuppressLint({ "NewApi", "NewApi" })
+        @SuppressLint("NewApi")
 		public void onTextChanged(CharSequence s, int start,
                 int before, int count) {
         	// Saved so that onListItemClick can rebuild this same filtered list.

@@ -212,12 +212,11 @@ public class MainActivity extends Activity {
 		th.setVisibility(View.GONE);
 		final TableRow th_row_input = (TableRow) findViewById(R.id.row_input);
 		final TableRow thp = (TableRow) findViewById(R.id.enter_per_msg_row);
-		CheckBox mycb = (CheckBox) findViewById(R.id.check_per_msg);
-		final CheckBox mycb2 = mycb;
+		final CheckBox mycb = (CheckBox) findViewById(R.id.check_per_msg);
 
 		mycb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (mycb2.isChecked()) {
+				if (mycb.isChecked()) {
 					thp.setVisibility(View.GONE);
 				} else {
 					thp.setVisibility(View.VISIBLE);
@@ -385,8 +384,7 @@ public class MainActivity extends Activity {
 				int radioButtonID = rdtype.getCheckedRadioButtonId();
 				View radioButton = rdtype.findViewById(radioButtonID);
 				int rdtype_val = rdtype.indexOfChild(radioButton);
-				Intent cointent = null;
-				cointent = new Intent(MainActivity.this, ListActivitySampleActivity.class);
+				Intent cointent = new Intent(MainActivity.this, ListActivitySampleActivity.class);
 				if (rdtype_val == 1) {
 					cointent.putExtra("rdtype", "sms");
 				} else if (rdtype_val == 2) {
@@ -836,7 +834,7 @@ public class MainActivity extends Activity {
 
 			} else {
 				File file = new File(selected_file_name);
-				long flength = (file.length()) / 1024 / 1024;
+				long flength = file.length() / 1024 / 1024;
 
 				if (flength > max_file_size) {
 					err_msg += "\nFile too large. (Max size:" + max_file_size + "MB)";
@@ -925,7 +923,6 @@ public class MainActivity extends Activity {
 			// condition to upload file
 			if (rdfile_val == 1 || rdfile_val == 2) {
 				progress.show();
-				final String msgTypeCopy = msg_type;
 				new Thread(new Runnable() {
 					public void run() {
 						// upload file only if user has selected a file (1 or 2), i.e, recording or selecting file from phone
@@ -964,7 +961,6 @@ public class MainActivity extends Activity {
 
 								if (mstr.equals("and")) {
 
-									final int rdty_val = rdtype_val;
 									final String rec = rec_str;
 
 									EditText submsg_rec = (EditText) findViewById(R.id.rec_name_on_cake);
@@ -976,7 +972,7 @@ public class MainActivity extends Activity {
 									final String msg_tosend = msg_send.getText().toString();
 
 									String[] resp_str = scn.schedule(MainActivity.this, postServerUri, device_id, cname, per_msg, mid_str, file_upload, "custom",
-											theme, msgTypeCopy);
+											theme, msg_type);
 									Log.v("resp msg", "m: " + resp_str[0]);
 									final String response_msg = resp_str[0];
 									final String turl = resp_str[1];
@@ -1009,7 +1005,6 @@ public class MainActivity extends Activity {
 													RadioButton rbt = (RadioButton) findViewById(R.id.specific_time);
 													date_time = rbt.getText().toString();
 												}
-												RadioButton button = (RadioButton) findViewById(R.id.specific_time);
 												int status = 0;
 												if (rdsend_val == 0) {
 													status = 1;
@@ -1017,7 +1012,7 @@ public class MainActivity extends Activity {
 												String sql = "INSERT INTO msgdb (mid,status,msgtype,rec,file_type,rec_name,subject,message,personal_message,msg_time) VALUES "
 														+ "(?,?,?,?,?,?,?,?,?,?)";
 
-												myDatabase.execSQL(sql, new Object[] { String.valueOf(mid), status, rdty_val, rec, "custom", rec_name, sub_email,
+												myDatabase.execSQL(sql, new Object[] { String.valueOf(mid), status, rdtype_val, rec, "custom", rec_name, sub_email,
 														final_msgsend, pmsg_tosend, String.valueOf(date_time) });
 												myDatabase.close();
 
@@ -1068,7 +1063,6 @@ public class MainActivity extends Activity {
 			} else if (rdfile_val == 0 || rdfile_val == 3) {
 
 				progress.show();
-				final String msgTypeCopy = msg_type;
 				new Thread(new Runnable() {
 					public void run() {
 
@@ -1090,14 +1084,13 @@ public class MainActivity extends Activity {
 						int file_upload = 0;
 
 						String[] resp_str = scn.schedule(MainActivity.this, postServerUri, device_id, cname, per_msg, "no", file_upload, file_type, theme,
-								msgTypeCopy);
+								msg_type);
 
 						final String response_msg = resp_str[0];
 						final String turl = resp_str[1];
 						final String reason_fail = resp_str[2];
 						final String mid = resp_str[3];
 
-						final int rdty_val = rdtype_val;
 						final String rec = rec_str;
 						final String ftype = file_type;
 
@@ -1133,7 +1126,6 @@ public class MainActivity extends Activity {
 										RadioButton rbt = (RadioButton) findViewById(R.id.specific_time);
 										date_time = rbt.getText().toString();
 									}
-									RadioButton button = (RadioButton) findViewById(R.id.specific_time);
 									int status = 0;
 									if (rdsend_val == 0) {
 										status = 1;
@@ -1141,7 +1133,7 @@ public class MainActivity extends Activity {
 									String sql = "INSERT INTO msgdb (mid,status,msgtype,rec,file_type,rec_name,subject,message,personal_message,msg_time) VALUES "
 											+ "(?,?,?,?,?,?,?,?,?,?)";
 
-									myDatabase.execSQL(sql, new Object[] { String.valueOf(mid), status, rdty_val, rec, String.valueOf(ftype), rec_name, sub_email,
+									myDatabase.execSQL(sql, new Object[] { String.valueOf(mid), status, rdtype_val, rec, String.valueOf(ftype), rec_name, sub_email,
 											final_msgsend, pmsg_tosend, String.valueOf(date_time) });
 									myDatabase.close();
 
@@ -1542,7 +1534,7 @@ public class MainActivity extends Activity {
 						RadioButton bday_file = (RadioButton) findViewById(R.id.recorded_file);
 						bday_file.setText(R.string.rec_file);
 
-						RadioButton bd = ((RadioButton) findViewById(R.id.bday));
+						RadioButton bd = (RadioButton) findViewById(R.id.bday);
 						bd.setChecked(true);
 					}
 				}
@@ -1570,7 +1562,6 @@ public class MainActivity extends Activity {
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setPadding(10, 0, 10, 0);
 
 		myScrollView = new ScrollView(this);

@@ -67,7 +67,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 		msgdb.close();
 	}
 
-    @SuppressLint({ "NewApi", "NewApi", "NewApi", "NewApi", "NewApi" })
+    @SuppressLint("NewApi")
 	private void sendSMS(String rec, String message)
 	{
 		SmsManager smsManager = SmsManager.getDefault();
@@ -94,8 +94,6 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 		
 		myNotification = new Notification(icon, tickerText, when);
 		
-		Context myContext = context;
-		
 		String notificationTitle = "Message sent to recipient";
 		String notificationText = rec;
 		
@@ -106,7 +104,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 		
 		myNotification.defaults |= Notification.DEFAULT_SOUND;
 		myNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-		myNotification.setLatestEventInfo(myContext, notificationTitle, notificationText, pendingIntent);
+		myNotification.setLatestEventInfo(context, notificationTitle, notificationText, pendingIntent);
 		
 		// Uses a fixed ID, so each new notification replaces the previous one rather than
 		// stacking.

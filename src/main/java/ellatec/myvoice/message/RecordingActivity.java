@@ -44,7 +44,7 @@ public class RecordingActivity extends Activity {
 		// The output folder is created before the recorder is built, since the recorder writes its
 		// MP3 into it.
 		File folder = new File(
-				(Environment.getExternalStorageDirectory().toString())
+				Environment.getExternalStorageDirectory().toString()
 						+ "/BirthdayVoiceMessage");
 
 		if (!folder.isDirectory()) {
@@ -62,7 +62,7 @@ public class RecordingActivity extends Activity {
 		// this screen is shown.
 		wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
 
-		mFlipper = ((ViewFlipper) this.findViewById(R.id.flipper));
+		mFlipper = (ViewFlipper) findViewById(R.id.flipper);
 		mFlipper.setVisibility(View.INVISIBLE);
 		Button done_bt = (Button) findViewById(R.id.done_bt);
 		final Button play_bt = (Button) findViewById(R.id.play_bt);
