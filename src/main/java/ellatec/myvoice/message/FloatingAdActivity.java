@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.view.View;
@@ -38,7 +39,7 @@ public class FloatingAdActivity extends Activity {
 				int curPlatformVersion = getPlatformVersion();
 				// Below API 11 only the android.text ClipboardManager exists; from 11 on the
 				// android.content one with ClipData is used.
-				if(curPlatformVersion < 11) {
+				if(curPlatformVersion < Build.VERSION_CODES.HONEYCOMB) {
 					ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 					clipboard.setText(message);
 				}

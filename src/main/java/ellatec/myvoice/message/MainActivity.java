@@ -22,6 +22,7 @@ import android.database.sqlite.SQLiteException;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.PowerManager;
@@ -374,7 +375,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		if (getPlatformVersion() < 5) {
+		if (getPlatformVersion() < Build.VERSION_CODES.ECLAIR) {
 			add_rec_img.setVisibility(View.GONE);
 		}
 
@@ -752,7 +753,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void sendSMS(String rec, String message) {
-		if (getPlatformVersion() < 4) {
+		if (getPlatformVersion() < Build.VERSION_CODES.DONUT) {
 			Uri uri = Uri.parse("smsto:" + rec);
 			Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 			intent.putExtra("sms_body", message);
@@ -881,7 +882,7 @@ public class MainActivity extends Activity {
 			err_msg += "\nYou cannot schedule gift card message to be sent at specific time";
 		}
 
-		if ((getPlatformVersion() < 4) && rdsend_val == 1) {
+		if ((getPlatformVersion() < Build.VERSION_CODES.DONUT) && rdsend_val == 1) {
 			err_msg += "\nThis device doesn't support scheduling of messages";
 		}
 
