@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
 		startAppAd.loadNativeAds(new StartAppAd.NativeAdsListener() {
 			public void onNativeAdsReceived(ArrayList<NativeAdDetails> ads) {
 				adsList = ads;
-				MyAppHelper.setAdsIterator(adsList);
+				MyAppHelper.setAdsList(adsList);
 				startAppNativeAdsReceived = true;
 			}
 		});
@@ -286,8 +286,8 @@ public class MainActivity extends Activity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (recorded_file.isChecked()) {
 					selected_file_name = null;
-					RadioButton bday_file = (RadioButton) findViewById(R.id.recorded_file);
-					bday_file.setText("Record your voice");
+					RadioButton rec_file = (RadioButton) findViewById(R.id.recorded_file);
+					rec_file.setText("Record your voice");
 					RadioButton custom_file = (RadioButton) findViewById(R.id.custom_file);
 					custom_file.setText("Upload mp3 file");
 
@@ -298,8 +298,8 @@ public class MainActivity extends Activity {
 						// file was already chosen from the songs suggestions dialog
 					} else {
 						selected_file_name = null;
-						RadioButton bday_file = (RadioButton) findViewById(R.id.recorded_file);
-						bday_file.setText("Record your voice");
+						RadioButton rec_file = (RadioButton) findViewById(R.id.recorded_file);
+						rec_file.setText("Record your voice");
 						RadioButton custom_file = (RadioButton) findViewById(R.id.custom_file);
 						custom_file.setText("Upload mp3 file");
 						select_file_to_upload();
@@ -319,9 +319,9 @@ public class MainActivity extends Activity {
 					public void fileSelected(File file) {
 						String filenameArray[] = file.toString().split("\\.");
 						String extension = filenameArray[filenameArray.length - 1];
-						String bob[] = { "mp3" };
+						String allowed_extensions[] = { "mp3" };
 						RadioButton custom_file = (RadioButton) findViewById(R.id.custom_file);
-						if (Arrays.asList(bob).contains(extension)) {
+						if (Arrays.asList(allowed_extensions).contains(extension)) {
 							selected_file_name = file.toString();
 
 							if (selected_file_name.length() > 20) {
@@ -521,9 +521,9 @@ public class MainActivity extends Activity {
 			public void fileSelected(File file) {
 				String filenameArray[] = file.toString().split("\\.");
 				String extension = filenameArray[filenameArray.length - 1];
-				String bob[] = { "mp3", "MP3" };
+				String allowed_extensions[] = { "mp3", "MP3" };
 				RadioButton custom_file = (RadioButton) findViewById(R.id.custom_file);
-				if (Arrays.asList(bob).contains(extension)) {
+				if (Arrays.asList(allowed_extensions).contains(extension)) {
 					selected_file_name = file.toString();
 
 					if (selected_file_name.length() > 20) {
@@ -551,18 +551,18 @@ public class MainActivity extends Activity {
 	}
 
 	protected void selectTime() {
-		View adview = LayoutInflater.from(this).inflate(R.layout.specific_time, null);
+		View timeView = LayoutInflater.from(this).inflate(R.layout.specific_time, null);
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-		alertDialogBuilder.setView(adview);
+		alertDialogBuilder.setView(timeView);
 		alertDialogBuilder.setCancelable(true);
 		final AlertDialog alertDialog = alertDialogBuilder.create();
 		alertDialog.show();
 
-		timePicker1 = (TimePicker) adview.findViewById(R.id.timePicker1);
+		timePicker1 = (TimePicker) timeView.findViewById(R.id.timePicker1);
 		timePicker1.setCurrentHour(hour);
 		timePicker1.setCurrentMinute(minute);
 
-		Button btnSetTimeOk = (Button) adview.findViewById(R.id.btnSetTimeOk);
+		Button btnSetTimeOk = (Button) timeView.findViewById(R.id.btnSetTimeOk);
 		btnSetTimeOk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				alertDialog.dismiss();
@@ -583,7 +583,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		Button btnSetTimeCancel = (Button) adview.findViewById(R.id.btnSetTimeCancel);
+		Button btnSetTimeCancel = (Button) timeView.findViewById(R.id.btnSetTimeCancel);
 		btnSetTimeCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				alertDialog.dismiss();
@@ -1527,13 +1527,13 @@ public class MainActivity extends Activity {
 					if (request.equals("success") && (file_path != null)) {
 						selected_file_name = file_path;
 
-						RadioButton bday_file = (RadioButton) findViewById(R.id.recorded_file);
-						bday_file.setText("my_recorded_voice.mp3");
+						RadioButton rec_file = (RadioButton) findViewById(R.id.recorded_file);
+						rec_file.setText("my_recorded_voice.mp3");
 
 					} else {
 						selected_file_name = null;
-						RadioButton bday_file = (RadioButton) findViewById(R.id.recorded_file);
-						bday_file.setText(R.string.rec_file);
+						RadioButton rec_file = (RadioButton) findViewById(R.id.recorded_file);
+						rec_file.setText(R.string.rec_file);
 
 						RadioButton bd = (RadioButton) findViewById(R.id.bday);
 						bd.setChecked(true);
@@ -1775,7 +1775,7 @@ public class MainActivity extends Activity {
 					if (response_msg.equals("success") && avb.equals("yes")) {
 						JSONArray songsList = jsonResponse.getJSONArray("songslist");
 
-						ArrayList<String> pmethods = new ArrayList<String>();
+						ArrayList<String> pnames = new ArrayList<String>();
 						final ArrayList<String> purls = new ArrayList<String>();
 						if (songsList.length() != 0) {
 							for (int i = 0; i < songsList.length(); ++i) {
@@ -1784,7 +1784,7 @@ public class MainActivity extends Activity {
 								String pname = json_obj.getString("pname");
 								String purl = json_obj.getString("purl");
 
-								pmethods.add(pname);
+								pnames.add(pname);
 								purls.add(purl);
 
 							}
@@ -1799,7 +1799,7 @@ public class MainActivity extends Activity {
 
 							ListView lv = (ListView) promptsView.findViewById(R.id.songsList);
 
-							ArrayAdapter<String> myadapter = new ArrayAdapter<String>(MainActivity.this, R.layout.songsview, pmethods);
+							ArrayAdapter<String> myadapter = new ArrayAdapter<String>(MainActivity.this, R.layout.songsview, pnames);
 
 							lv.setAdapter(myadapter);
 

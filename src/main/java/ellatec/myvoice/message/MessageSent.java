@@ -34,8 +34,8 @@ public class MessageSent extends Activity{
 		
 
 			
-			// Filled by MyAppHelper.setAdsIterator earlier; empty if it never was in this process.
-			adsList = MyAppHelper.getAdsIterator();
+			// Filled by MyAppHelper.setAdsList earlier; empty if it never was in this process.
+			adsList = MyAppHelper.getAdsList();
 			Log.v("message sent", adsList.toString());
 	    
 			TextView txtMessage = (TextView)findViewById(R.id.txtMessage);

@@ -15,14 +15,14 @@ public class MyAppHelper extends Application {
 	
 	static ArrayList<NativeAdDetails> adsList;
 	
-	public static void setAdsIterator(ArrayList<NativeAdDetails> ads) 
+	public static void setAdsList(ArrayList<NativeAdDetails> ads) 
 	{
 		adsList = ads;
 		// Logging calls toString, so passing null throws here.
 		Log.v("app helper", adsList.toString());
 	}
 	
-	public static ArrayList<NativeAdDetails> getAdsIterator() 
+	public static ArrayList<NativeAdDetails> getAdsList() 
 	{	
 		if (adsList == null) {
 			// The list is gone after the process was recreated; the screen then shows no ads.

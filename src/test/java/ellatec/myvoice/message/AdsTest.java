@@ -37,8 +37,8 @@ public class AdsTest {
 		assertEquals("Sponsored 2", ((android.widget.TextView) row.findViewById(R.id.txtStartAppAdTitle)).getText().toString());
 
 		shadowOf(ads).performItemClick(1);
-		assertEquals(1, MyAppHelper.getAdsIterator().get(1).clicks);
-		assertEquals(0, MyAppHelper.getAdsIterator().get(0).clicks);
+		assertEquals(1, MyAppHelper.getAdsList().get(1).clicks);
+		assertEquals(0, MyAppHelper.getAdsList().get(0).clicks);
 
 		// recreated after the process was killed, the screen has no ads but still shows its text
 		MyAppHelper.adsList = null;
