@@ -957,10 +957,8 @@ public class MainActivity extends Activity {
 								});
 							}
 
-							if (mid_str != null && mid_str.startsWith("and")) {
-								String mstr = mid_str.substring(0, 3);
-
-								if (mstr.equals("and")) {
+							if (mid_str != null) {
+								if (mid_str.startsWith("and")) {
 
 									final String rec = rec_str;
 
@@ -1470,6 +1468,12 @@ public class MainActivity extends Activity {
 					progress.show();
 					new Thread(new Runnable() {
 						public void run() {
+							final Runnable feedbackFailed = new Runnable() {
+								public void run() {
+									progress.dismiss();
+									Toast.makeText(getApplicationContext(), "Unable to send feedback!", Toast.LENGTH_LONG).show();
+								}
+							};
 
 							try {
 
@@ -1487,22 +1491,11 @@ public class MainActivity extends Activity {
 									});
 
 								} else {
-									runOnUiThread(new Runnable() {
-										public void run() {
-											progress.dismiss();
-											Toast.makeText(getApplicationContext(), "Unable to send feedback!", Toast.LENGTH_LONG).show();
-										}
-									});
-
+									runOnUiThread(feedbackFailed);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-								runOnUiThread(new Runnable() {
-									public void run() {
-										progress.dismiss();
-										Toast.makeText(getApplicationContext(), "Unable to send feedback!", Toast.LENGTH_LONG).show();
-									}
-								});
+								runOnUiThread(feedbackFailed);
 							}
 
 						}
